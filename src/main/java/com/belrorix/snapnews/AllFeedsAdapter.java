@@ -1,0 +1,146 @@
+package com.belrorix.snapnews;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+/**
+ * Adapter over ActivityGlobe.myFeeds. Drawing one of the last rows also starts loading the next
+ * page.
+ */
+public class AllFeedsAdapter extends BaseAdapter 
+{
+    private Context mContext;
+    
+
+    public AllFeedsAdapter(Context c) 
+    {
+        mContext = c;
+    }
+
+    public int getCount()
+    {
+        return ActivityGlobe.myFeeds.size();
+    }
+
+    public Object getItem(int position) 
+    {
+        return position;
+    }
+
+    public long getItemId(int position) 
+    {
+        return position ;
+    }
+
+    @SuppressLint("NewApi")
+	public View getView(int position, View convertView, ViewGroup parent) 
+    {	
+		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View gridView = inflater.inflate(R.layout.listview_each_event, null);
+		
+		TextView txtTime = (TextView) gridView.findViewById(R.id.txtTime);
+		TextView txtNews = (TextView) gridView.findViewById(R.id.txtNews);
+		ImageView imgSource = (ImageView) gridView.findViewById(R.id.imgSource);
+		ImageView imageFeed = (ImageView) gridView.findViewById(R.id.imageFeed);
+		LinearLayout bgImg=(LinearLayout)gridView.findViewById(R.id.bgImg);
+		
+		Feeds feed=new Feeds();	
+		feed=ActivityGlobe.myFeeds.get(position);
+		
+		String myTime=convertTime(feed.time);
+		txtTime.setText(myTime);	
+		String myText=feed.text;
+		myText=myText.replace('#',' ');
+		myText=myText.replace('@',' ');
+		txtNews.setText(myText);
+		imgSource.setImageBitmap(feed.sourcebmp);
+		txtNews.setTextColor(Color.parseColor("#000000"));
+		txtTime.setTextColor(Color.parseColor("#000000"));
+		
+		// With empty media the feed image view is left unset.
+		if(!feed.media.equals(""))
+		{
+			imageFeed.setImageBitmap(feed.mediabmp);
+		}
+		
+		Log.e("FeedsAdapter", "Position: "+String.valueOf(position)+" Size: "+ActivityGlobe.myFeeds.size());
+		// Near the end of the list: load the next page
+		if (position >= ActivityGlobe.myFeeds.size() - 2 && ActivityGlobe.loading==false) 
+		{
+			ActivityGlobe.loading=true;
+			ActivityGlobe.page=ActivityGlobe.page+1;
+			ActivityGlobe.fetchFeeds();
+		}
+
+		return gridView;		
+    }
+    
+    /**
+     * Reads a 12-hour time of day as source-zone time and formats it in the device zone. If
+     * parsing fails, the error is printed and the current time is used instead.
+     */
+    @SuppressLint("SimpleDateFormat")
+	public String convertTime(String d)
+    {
+    	d=d.trim();
+    	Log.e("date:", d);
+    	SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss aaa");
+    	sdf.setTimeZone(TimeZone.getTimeZone("Asia/Beirut"));
+    	
+    	Date convertedDate = new Date();
+		try {
+			convertedDate = sdf.parse(d);
+		} catch (ParseException e1) {
+			e1.printStackTrace();
+		}    	
+		
+		System.out.println(convertedDate);
+		
+		Log.e("convertedDate",""+convertedDate);
+		
+		
+	    TimeZone tz = TimeZone.getTimeZone("Asia/Beirut");
+	     Date now = new Date();
+	     boolean b = tz.inDaylightTime(now);
+	     
+	     Log.e("Bool",""+b);
+	     
+	     DateFormat formatter = new SimpleDateFormat("hh:mm:ss aaa"); 
+	     formatter.setTimeZone(TimeZone.getTimeZone("Asia/Beirut")); 
+	     // The parsed value falls on 1 Jan 1970, so it was read with the zone's standard offset.
+	     // When the zone is in daylight time now, one hour is removed. This is skipped when both
+	     // raw offsets are equal.
+	     int mGMTOffset = TimeZone.getTimeZone("Asia/Beirut").getRawOffset()-TimeZone.getDefault().getRawOffset();
+	     
+	     if(b && mGMTOffset!=0)
+	     {
+	    	 // Example: device at UTC, source raw offset +2, in summer. "03:00:00 PM" parses to
+	    	 // 13:00 UTC, and removing the hour gives 12:00:00 PM.
+	    	 convertedDate.setHours(convertedDate.getHours()-1);
+	     }
+	     
+		System.out.println(formatter.format(convertedDate)); 
+		// Only the returned text uses the device zone. The line printed above uses the source
+		// zone.
+		formatter.setTimeZone(TimeZone.getDefault());
+		System.out.println(formatter.format(convertedDate)); 		
+		
+		return formatter.format(convertedDate); 
+  	
+    }    
+}

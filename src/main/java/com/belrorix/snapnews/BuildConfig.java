@@ -1,0 +1,5 @@
+package com.belrorix.snapnews;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,7 @@
+package com.belrorix.snapnews;
+
+public class Category 
+{
+	public String id;
+	public String name;
+}

@@ -1,0 +1,151 @@
+package com.belrorix.snapnews;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+public class ChannelsXMLParser extends DefaultHandler 
+{
+	Channel mychannel;
+	StringBuilder builder;
+
+	@Override
+	public void startDocument() throws SAXException
+	{
+		 ActivityChannels.myChannels = new ArrayList<Channel>(); 
+	}
+
+	@Override
+	public void startElement(String uri, String localName, String qName,Attributes attributes) throws SAXException 
+	{
+		builder = new StringBuilder();
+		if (localName.equals("id"))
+		{
+		}
+		else if (localName.equals("name"))
+		{
+		}
+		else if (localName.equals("source_image"))
+		{
+		}
+		else if (localName.equals("push"))
+		{
+		}
+		else if (localName.equals("channels"))
+		{
+		}
+		else if (localName.equals("channel"))
+		{
+			mychannel = new Channel();
+		}
+		else
+		{
+		}
+	}
+
+	@SuppressLint("SdCardPath")
+	@Override
+	public void endElement(String uri, String localName, String qName)throws SAXException 
+	{
+		if (localName.equals("channel")) 
+		{
+			ActivityChannels.myChannels.add(mychannel);
+		}
+		else if (localName.equalsIgnoreCase("id")) 
+		{
+			mychannel.id = builder.toString();
+		}
+		else if (localName.equalsIgnoreCase("name")) 
+		{
+			mychannel.name = builder.toString();
+		}
+		else if (localName.equalsIgnoreCase("source_image")) 
+		{
+			mychannel.source_image = builder.toString();
+
+			// Use the cached logo on external storage, otherwise download and cache it
+			try 
+			{
+				File myfile = Environment.getExternalStorageDirectory();
+				File myimage = new File(myfile,mychannel.source_image);
+				if(isInside(myfile, myimage) && myimage.exists())
+				{
+					Bitmap bitmap = BitmapFactory.decodeFile(myimage.getPath());
+					mychannel.sourcebmp = bitmap;
+					Log.e("FeedsXMLParser","Source Image Found");
+				}
+				else
+				{
+					Log.e("FeedsXMLParser","Source Image NOT Found");
+					URL url = new URL("http://media-host.example/allnews/"+mychannel.source_image);
+					Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+					mychannel.sourcebmp = bitmap;
+
+					String extr = Environment.getExternalStorageDirectory().toString();
+					File mFolder = new File(extr + "/logos");
+					if (!mFolder.exists()) 
+					{
+						mFolder.mkdir();
+					}
+					// Drop the six-character folder prefix from the image path
+					String s = mychannel.source_image.substring(6,mychannel.source_image.length());
+
+					File f = new File(mFolder.getAbsolutePath(), s);
+					if (isInside(mFolder, f))
+					{
+						FileOutputStream fos = null;
+						try 
+						{
+							fos = new FileOutputStream(f);
+							bitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
+							fos.flush();
+							fos.close();
+
+						}
+						catch (FileNotFoundException e) 
+						{
+							e.printStackTrace();
+						}
+						catch (Exception e) 
+						{
+							e.printStackTrace();
+						}
+					}
+				}
+			}
+			catch (Exception e) 
+			{
+			}
+		}
+		else if (localName.equalsIgnoreCase("push")) 
+		{
+					mychannel.push = builder.toString();
+		}
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length)throws SAXException 
+	{
+		String tempString = new String(ch, start, length);
+		builder.append(tempString);
+	}
+
+	private static boolean isInside(File base, File f) throws IOException
+	{
+		String basePath = base.getCanonicalPath() + File.separator;
+		return f.getCanonicalPath().startsWith(basePath);
+	}
+}
