@@ -63,7 +63,7 @@ public class ActivityGlobe extends Activity {
 	static int page = 0;
 	/**
 	 * AllFeedsAdapter sets this flag before it requests the next page, and onPostExecute clears
-	 * it. This keeps scroll-triggered page loads to one at a time.
+	 * it unless the page was empty. This keeps scroll-triggered page loads to one at a time.
 	 */
 	static boolean loading = false;
 	private EasyTracker easyTracker = null;
@@ -178,6 +178,7 @@ public class ActivityGlobe extends Activity {
 
 	static class loadFeeds extends AsyncTask<String, Void, String> {
 		String responseString = "";
+		int feedsBefore = myFeeds.size();
 
 		// Download the current page of feeds in background and parse it with SAX.
 		@Override
@@ -241,8 +242,9 @@ public class ActivityGlobe extends Activity {
 			if (progDailog.isShowing()) {
 				progDailog.dismiss();
 			}
-			// Cleared last, so the adapter can request the following page.
-			loading = false;
+			// Cleared last, so the adapter can request the following page. A page that brought no
+			// feeds is the end: the flag stays set, so no further page is asked for until a refresh.
+			loading = myFeeds.size() == feedsBefore;
 		}
 
 		@Override

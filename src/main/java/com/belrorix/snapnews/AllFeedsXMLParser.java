@@ -138,7 +138,7 @@ public class AllFeedsXMLParser extends DefaultHandler{
 	    		{
 	    			// Download the logo and cache it under /logos
 	    			Log.e("FeedsXMLParser", "Source Image NOT Found");
-	    			URL url = new URL("http://newsfeed.example/allnews/"+myfeed.source_image);
+	    			URL url = new URL(MainActivity.link+myfeed.source_image);
 		        	bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());		        	
 		        	myfeed.sourcebmp=bitmap;
 		        	String extr = Environment.getExternalStorageDirectory().toString();

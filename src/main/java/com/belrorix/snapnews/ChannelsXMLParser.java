@@ -90,7 +90,7 @@ public class ChannelsXMLParser extends DefaultHandler
 				else
 				{
 					Log.e("FeedsXMLParser","Source Image NOT Found");
-					URL url = new URL("http://media-host.example/allnews/"+mychannel.source_image);
+					URL url = new URL(MainActivity.link+mychannel.source_image);
 					Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
 					mychannel.sourcebmp = bitmap;
 

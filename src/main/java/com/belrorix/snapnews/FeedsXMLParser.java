@@ -122,7 +122,7 @@ public class FeedsXMLParser extends DefaultHandler
 				else
 				{
 					Log.e("FeedsXMLParser","Source Image NOT Found");
-					URL url = new URL("http://media-host.example/allnews/"+myfeed.source_image);
+					URL url = new URL(MainActivity.link+myfeed.source_image);
 					Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
 					myfeed.sourcebmp = bitmap;
 

@@ -399,6 +399,7 @@ public class MainActivity extends Activity {
 		 	 }
 	  static class loadFeeds extends AsyncTask<String, Void, String> {	
 		  String responseString="";
+		  int feedsBefore=myFeeds.size();
 		  @Override										       
 		  protected void onPreExecute() {				
 		    try{
@@ -465,7 +466,8 @@ public class MainActivity extends Activity {
 		     }
 		     if (progDailog.isShowing())
 		    	 progDailog.dismiss();
-		     loading=false;
+		     // a page that brought no feeds is the end: no further page until a refresh
+		     loading=myFeeds.size()==feedsBefore;
 		  }
 		}	
 }

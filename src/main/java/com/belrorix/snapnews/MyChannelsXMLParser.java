@@ -59,7 +59,7 @@ public class MyChannelsXMLParser extends DefaultHandler {
 			else{
 				Log.e("FeedsXMLParser", "Source Image NOT Found");
     	        //downloading the source image
-				URL url = new URL("http://news-backend.example/allnews/"+mychannel.source_image);
+				URL url = new URL(MainActivity.link+mychannel.source_image);
 				InputStream is = url.openConnection().getInputStream();   
 			    Bitmap bitmap = BitmapFactory.decodeStream(is);	
 				mychannel.sourcebmp=bitmap;
