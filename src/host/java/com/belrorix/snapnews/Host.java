@@ -23,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -57,7 +58,10 @@ public class Host {
 	private static final ExecutorService background = Executors.newSingleThreadExecutor();
 
 	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
+	private PrintStream out;
 	private int toastsSeen;
+	/** The options menu that a tap on a row opened, until the next step. */
+	private Menu openMenu;
 
 	public static void main(String[] args) {
 		System.exit(new JUnitCore().run(Host.class).wasSuccessful() ? 0 : 1);
@@ -112,27 +116,35 @@ public class Host {
 
 	@Test
 	public void run() throws Exception {
+		// What the app prints goes where a device's logcat would be; the screen goes to stdout.
+		out = System.out;
+		System.setOut(System.err);
 		NewsBackend backend = start();
 		try {
 			screens.push(Robolectric.buildActivity(MainActivity.class).setup());
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 			for (String step = ""; step != null && !screens.isEmpty(); step = in.readLine()) {
 				step = step.trim();
+				if (!step.isEmpty()) {
+					out.println("> " + step);
+				}
+				Menu menu = openMenu;
+				openMenu = null;
 				if (step.equals("quit")) {
 					break;
 				} else if (step.startsWith("tap ")) {
-					tap(step.substring(4).trim());
+					tap(step.substring(4).trim(), menu);
 				} else if (step.equals("pull")) {
 					PullToRefreshListView list = find(current().getWindow().getDecorView(), PullToRefreshListView.class);
 					if (list == null) {
-						System.out.println("(nothing to pull on this screen)");
+						out.println("(nothing to pull on this screen)");
 					} else {
 						pull(list);
 					}
 				} else if (step.equals("back")) {
 					current().onBackPressed();
 				} else if (!step.isEmpty()) {
-					System.out.println("(steps: tap TEXT, pull, back, quit)");
+					out.println("(steps: tap TEXT, pull, back, quit)");
 				}
 				settle();
 				follow();
@@ -147,9 +159,15 @@ public class Host {
 		return screens.peek().get();
 	}
 
-	private void tap(String text) {
+	private void tap(String text, Menu menu) throws Exception {
 		Activity activity = current();
 		View root = activity.getWindow().getDecorView();
+		for (int i = 0; menu != null && i < menu.size(); i++) {
+			if (menu.getItem(i).getTitle().toString().equals(text)) {
+				menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+				return;
+			}
+		}
 		for (Button button : all(root, Button.class)) {
 			if (button.isShown() && button.getText().toString().equals(text)) {
 				button.performClick();
@@ -157,24 +175,17 @@ public class Host {
 			}
 		}
 		ListView list = find(root, ListView.class);
-		if (list != null) {
-			for (int i = 0; i < list.getChildCount(); i++) {
-				if (texts(list.getChildAt(i)).contains(text)) {
-					int position = list.getFirstVisiblePosition() + i;
-					list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-					return;
-				}
-			}
-		}
-		Menu menu = shadowOf(activity).getOptionsMenu();
-		for (int i = 0; menu != null && i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			if (item.getTitle().toString().equals(text)) {
-				activity.onOptionsItemSelected(item);
+		for (int i = 0; list != null && i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).stream().anyMatch(row -> row.trim().equals(text))) {
+				int position = list.getFirstVisiblePosition() + i;
+				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+				settle();
+				Menu options = shadowOf(activity).getOptionsMenu();
+				openMenu = options != null && options.size() > 0 ? options : null;
 				return;
 			}
 		}
-		System.out.println("(no button, row or menu item \"" + text + "\" on this screen)");
+		out.println("(no button, row or menu item \"" + text + "\" on this screen)");
 	}
 
 	/** Opens the app's own screens that were started, and prints any other intent. */
@@ -182,45 +193,37 @@ public class Host {
 		while (!screens.isEmpty() && current().isFinishing()) {
 			screens.pop().pause().stop().destroy();
 		}
-		for (ActivityController<? extends Activity> screen : new ArrayList<ActivityController<? extends Activity>>(screens)) {
-			Intent intent;
-			while ((intent = shadowOf(screen.get()).getNextStartedActivity()) != null) {
-				ComponentName component = intent.getComponent();
-				if (component != null && component.getPackageName().equals(screen.get().getPackageName())) {
-					try {
-						Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
-						current().onWindowFocusChanged(false);
-						screens.push(Robolectric.buildActivity(type, intent).setup());
-					} catch (ClassNotFoundException e) {
-						throw new IllegalStateException(e);
-					}
-				} else {
-					Intent shown = intent.getAction().equals(Intent.ACTION_CHOOSER)
-						? intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class) : intent;
-					System.out.println("Started intent: action=" + intent.getAction()
-						+ (intent.getData() != null ? " data=" + intent.getData() : "")
-						+ (shown.getStringExtra(Intent.EXTRA_TEXT) != null ? " text=" + shown.getStringExtra(Intent.EXTRA_TEXT) : ""));
-				}
+		Intent intent;
+		while (!screens.isEmpty() && (intent = shadowOf(current()).getNextStartedActivity()) != null) {
+			ComponentName component = intent.getComponent();
+			if (component != null && component.getPackageName().equals(current().getPackageName())) {
+				screens.push(Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), intent).setup());
+				settle();
+			} else {
+				Intent shown = Intent.ACTION_CHOOSER.equals(intent.getAction())
+					? intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class) : intent;
+				out.println("Started intent: action=" + intent.getAction()
+					+ (intent.getData() != null ? " data=" + intent.getData() : "")
+					+ (shown.getStringExtra(Intent.EXTRA_TEXT) != null ? " text=" + shown.getStringExtra(Intent.EXTRA_TEXT) : ""));
 			}
 		}
-		settle();
 	}
 
 	private void printScreen() {
 		if (ShadowToast.shownToastCount() > toastsSeen) {
 			toastsSeen = ShadowToast.shownToastCount();
-			System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+			out.println("Toast: " + ShadowToast.getTextOfLatestToast());
 		}
 		if (screens.isEmpty()) {
-			System.out.println("== the app has closed ==");
+			out.println("== the app has closed ==");
 			return;
 		}
 		Activity activity = current();
 		View root = activity.getWindow().getDecorView();
-		System.out.println("== " + activity.getClass().getSimpleName() + " ==");
+		out.println("== " + activity.getClass().getSimpleName() + " ==");
 		for (Button button : all(root, Button.class)) {
 			if (button.isShown()) {
-				System.out.println("[" + button.getText() + "]");
+				out.println("[" + button.getText() + "]");
 			}
 		}
 		ListView list = find(root, ListView.class);
@@ -228,13 +231,12 @@ public class Host {
 			for (int i = 0; i < list.getChildCount(); i++) {
 				List<String> row = texts(list.getChildAt(i));
 				if (!row.isEmpty()) {
-					System.out.println("  - " + String.join(" | ", row).replace('\n', ' '));
+					out.println("  - " + String.join(" | ", row).replace('\n', ' '));
 				}
 			}
 		}
-		Menu menu = shadowOf(activity).getOptionsMenu();
-		for (int i = 0; menu != null && i < menu.size(); i++) {
-			System.out.println("Menu: " + menu.getItem(i).getTitle());
+		for (int i = 0; openMenu != null && i < openMenu.size(); i++) {
+			out.println("Menu: " + openMenu.getItem(i).getTitle());
 		}
 	}
 

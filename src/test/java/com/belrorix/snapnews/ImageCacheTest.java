@@ -1,0 +1,64 @@
+package com.belrorix.snapnews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import newsbackend.NewsBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageCacheTest {
+	NewsBackend backend;
+
+	@Before
+	public void start() throws Exception {
+		backend = Host.start();
+	}
+
+	@After
+	public void stop() {
+		backend.stop();
+	}
+
+	static Feeds parse(String sourceImage) throws Exception {
+		MainActivity.myFeeds = new ArrayList<Feeds>();
+		XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+		reader.setContentHandler(new FeedsXMLParser());
+		reader.parse(new InputSource(new StringReader(
+			"<feeds><feed><id>1</id><source_image>" + sourceImage + "</source_image><media></media></feed></feeds>")));
+		return MainActivity.myFeeds.get(0);
+	}
+
+	@Test
+	public void logosComeFromTheCacheElseAreDownloadedAndSaved() throws Exception {
+		File storage = Environment.getExternalStorageDirectory();
+		File wide = new File("stubs/backend/data/media/chip.png");
+		new File(storage, "logos").mkdirs();
+		Files.copy(wide.toPath(), new File(storage, "logos/worldwire.png").toPath());
+		assertEquals(160, parse("logos/worldwire.png").sourcebmp.getWidth());
+
+		assertEquals(48, parse("logos/matchday.png").sourcebmp.getWidth());
+		assertTrue(new File(storage, "logos/matchday.png").isFile());
+
+		Files.copy(wide.toPath(), new File(storage.getParentFile(), "x").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		assertNull(parse("../x").sourcebmp);
+	}
+}
