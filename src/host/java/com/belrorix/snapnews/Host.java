@@ -9,11 +9,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -260,7 +258,7 @@ public class Host {
 		if (type.isInstance(view)) {
 			found.add(type.cast(view));
 		}
-		if (view instanceof ViewGroup && !(view instanceof AbsListView && type != ListView.class)) {
+		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				found.addAll(all(((ViewGroup) view).getChildAt(i), type));
 			}

@@ -11,34 +11,16 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import newsbackend.NewsBackend;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppRaterTest {
-	NewsBackend backend;
+public class AppRaterTest extends AppTest {
 	MainActivity activity;
-
-	@Before
-	public void start() throws Exception {
-		backend = Host.start();
-	}
-
-	@After
-	public void stop() {
-		backend.stop();
-	}
 
 	/** Launches the app and answers the rate prompt that this launch showed, or null. */
 	AlertDialog launch() throws Exception {
 		int before = ShadowDialog.getShownDialogs().size();
-		activity = ScreensTest.open(MainActivity.class);
+		activity = open(MainActivity.class);
 		for (Dialog dialog : ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size())) {
 			if (!(dialog instanceof ProgressDialog)) {
 				return (AlertDialog) dialog;

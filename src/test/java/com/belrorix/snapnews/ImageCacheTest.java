@@ -1,6 +1,7 @@
 package com.belrorix.snapnews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,29 +15,11 @@ import java.util.ArrayList;
 
 import javax.xml.parsers.SAXParserFactory;
 
-import newsbackend.NewsBackend;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
-@RunWith(RobolectricTestRunner.class)
-public class ImageCacheTest {
-	NewsBackend backend;
-
-	@Before
-	public void start() throws Exception {
-		backend = Host.start();
-	}
-
-	@After
-	public void stop() {
-		backend.stop();
-	}
+public class ImageCacheTest extends AppTest {
 
 	static Feeds parse(String sourceImage) throws Exception {
 		MainActivity.myFeeds = new ArrayList<Feeds>();
@@ -55,6 +38,7 @@ public class ImageCacheTest {
 		Files.copy(wide.toPath(), new File(storage, "logos/worldwire.png").toPath());
 		assertEquals(160, parse("logos/worldwire.png").sourcebmp.getWidth());
 
+		assertFalse(new File(storage, "logos/matchday.png").exists());
 		assertEquals(48, parse("logos/matchday.png").sourcebmp.getWidth());
 		assertTrue(new File(storage, "logos/matchday.png").isFile());
 

@@ -10,41 +10,29 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.TimeZone;
-
-import newsbackend.NewsBackend;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-	NewsBackend backend;
+public class MainActivityTest extends AppTest {
 	TimeZone zone = TimeZone.getDefault();
 
 	@Before
-	public void start() throws Exception {
-		backend = Host.start();
+	public void deviceInUtc() {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 	}
 
 	@After
-	public void stop() {
-		backend.stop();
+	public void restoreZone() {
 		TimeZone.setDefault(zone);
 	}
 
-	MainActivity launch() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Host.settle();
-		return activity;
+	static MainActivity launch() throws Exception {
+		return open(MainActivity.class);
 	}
 
 	@Test
@@ -73,13 +61,6 @@ public class MainActivityTest {
 		assertEquals(uid, MainActivity.uid);
 	}
 
-	/** The texts of the list's row for the feed at this index (the pull header is position 0). */
-	static String rowText(ListView list, int feed, int view) throws Exception {
-		list.setSelection(feed + 1);
-		Host.settle();
-		return ((TextView) list.getChildAt(feed + 1 - list.getFirstVisiblePosition()).findViewById(view)).getText().toString();
-	}
-
 	@Test
 	public void mainFeedShowsSubscribedChannelsPagesAndRefreshes() throws Exception {
 		MainActivity activity = launch();
@@ -105,16 +86,6 @@ public class MainActivityTest {
 		Host.settle();
 		assertEquals("1", MainActivity.myFeeds.get(0).id);
 		assertEquals(0, MainActivity.page);
-	}
-
-	/** Taps the row of the feed at this index, then the menu item that the tap opened. */
-	static void tapRowThenMenu(android.app.Activity activity, ListView list, int feed, int item) throws Exception {
-		list.setSelection(feed + 1);
-		Host.settle();
-		list.performItemClick(list.getChildAt(feed + 1 - list.getFirstVisiblePosition()), feed + 1, feed + 1);
-		Host.settle();
-		assertTrue(shadowOf(activity).getOptionsMenu().performIdentifierAction(item, 0));
-		Host.settle();
 	}
 
 	@Test

@@ -3,53 +3,16 @@ package com.belrorix.snapnews;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import newsbackend.NewsBackend;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Discover (categories, a category's channels) and My subscriptions. */
-@RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-	NewsBackend backend;
-
-	@Before
-	public void start() throws Exception {
-		backend = Host.start();
-	}
-
-	@After
-	public void stop() {
-		backend.stop();
-	}
-
-	static <T extends Activity> T open(Class<T> screen) throws Exception {
-		T activity = Robolectric.buildActivity(screen).setup().get();
-		Host.settle();
-		return activity;
-	}
-
-	static List<String> rows(ListView list) {
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			rows.add(((TextView) list.getChildAt(i).findViewById(R.id.txtNews)).getText().toString());
-		}
-		return rows;
-	}
+public class ScreensTest extends AppTest {
 
 	@Test
 	public void categoriesListedAndATapOpensItsChannels() throws Exception {
