@@ -39,6 +39,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -73,7 +74,7 @@ public class Host {
 	static NewsBackend start() throws Exception {
 		NewsBackend backend = NewsBackend.start(0, new File("stubs/backend/data"));
 		MainActivity.link = backend.link();
-		Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 			Settings.Secure.ANDROID_ID, DEVICE_ID);
 		MainActivity.myFeeds = new ArrayList<Feeds>();
 		MainActivity.page = 0;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,18 +48,20 @@ public abstract class AppTest {
 		return rows;
 	}
 
-	/** The text of a view in the row of the feed at this index (the pull header is position 0). */
-	static String rowText(ListView list, int feed, int view) throws Exception {
+	/** Scrolls to the row of the feed at this index (the pull header is position 0) and returns it. */
+	static View row(ListView list, int feed) throws Exception {
 		list.setSelection(feed + 1);
 		Host.settle();
-		return ((TextView) list.getChildAt(feed + 1 - list.getFirstVisiblePosition()).findViewById(view)).getText().toString();
+		return list.getChildAt(feed + 1 - list.getFirstVisiblePosition());
+	}
+
+	static String rowText(ListView list, int feed, int view) throws Exception {
+		return ((TextView) row(list, feed).findViewById(view)).getText().toString();
 	}
 
 	/** Taps the row of the feed at this index, then the menu item that the tap opened. */
 	static void tapRowThenMenu(Activity activity, ListView list, int feed, int item) throws Exception {
-		list.setSelection(feed + 1);
-		Host.settle();
-		list.performItemClick(list.getChildAt(feed + 1 - list.getFirstVisiblePosition()), feed + 1, feed + 1);
+		list.performItemClick(row(list, feed), feed + 1, feed + 1);
 		Host.settle();
 		assertTrue(shadowOf(activity).getOptionsMenu().performIdentifierAction(item, 0));
 		Host.settle();
