@@ -111,6 +111,11 @@ public class ActivityGlobe extends Activity {
 			}
 		});
 		
+		// A new screen starts over as a refresh does, since the feeds and page are static and would
+		// otherwise carry on from an earlier screen.
+		myFeeds = new ArrayList<Feeds>();
+		page = 0;
+		loading = false;
 		fetchFeeds();
 	}
 
@@ -179,6 +184,9 @@ public class ActivityGlobe extends Activity {
 	static class loadFeeds extends AsyncTask<String, Void, String> {
 		String responseString = "";
 		int feedsBefore = myFeeds.size();
+		// The parser fills this list off the UI thread; onPostExecute adds it to myFeeds, which the
+		// list shows, just before the notify.
+		ArrayList<Feeds> parsed = new ArrayList<Feeds>();
 
 		// Download the current page of feeds in background and parse it with SAX.
 		@Override
@@ -207,13 +215,14 @@ public class ActivityGlobe extends Activity {
 							responseString));
 					InputSource is = new InputSource(br);
 					AllFeedsXMLParser lsdxmlpar = new AllFeedsXMLParser();
+					lsdxmlpar.feeds = parsed;
 					SAXParserFactory parserFactor = SAXParserFactory
 							.newInstance();
 					SAXParser parser = parserFactor.newSAXParser();
 					XMLReader reader = parser.getXMLReader();
 					reader.setContentHandler(lsdxmlpar);
 					reader.parse(is);
-					Log.e("myApp", "Counter: " + myFeeds.size());
+					Log.e("myApp", "Counter: " + parsed.size());
 				} catch (Exception e) {
 					Log.e("myApp", "Exception parse xml :" + e);
 				}
@@ -228,7 +237,8 @@ public class ActivityGlobe extends Activity {
 		protected void onPostExecute(String result) {
 			// Stops the pull-to-refresh indicator whether or not the load succeeded.
 			feedsList.onRefreshComplete();
-			// Later pages were added to the same myFeeds list the adapter reads, so a notify is
+			myFeeds.addAll(parsed);
+			// Later pages are added to the same myFeeds list the adapter reads, so a notify is
 			// enough.
 			if(page==0)
 			{

@@ -122,16 +122,17 @@ public class AllFeedsAdapter extends BaseAdapter
 	     
 	     DateFormat formatter = new SimpleDateFormat("hh:mm:ss aaa"); 
 	     formatter.setTimeZone(TimeZone.getTimeZone("Asia/Beirut")); 
-	     // The parsed value falls on 1 Jan 1970, so it was read with the zone's standard offset.
-	     // When the zone is in daylight time now, one hour is removed. This is skipped when both
-	     // raw offsets are equal.
-	     int mGMTOffset = TimeZone.getTimeZone("Asia/Beirut").getRawOffset()-TimeZone.getDefault().getRawOffset();
+	     // The parsed value falls on 1 Jan 1970, so it was read with the source zone's offset on that
+	     // day, and the device zone formats it with its own offset on that day. Each zone's change
+	     // from then to now, such as daylight time, is applied, so that both use today's offsets.
+	     int mGMTOffset = (tz.getOffset(now.getTime())-tz.getOffset(convertedDate.getTime()))
+	    		 -(TimeZone.getDefault().getOffset(now.getTime())-TimeZone.getDefault().getOffset(convertedDate.getTime()));
 	     
-	     if(b && mGMTOffset!=0)
+	     if(mGMTOffset!=0)
 	     {
 	    	 // Example: device at UTC, source raw offset +2, in summer. "03:00:00 PM" parses to
 	    	 // 13:00 UTC, and removing the hour gives 12:00:00 PM.
-	    	 convertedDate.setHours(convertedDate.getHours()-1);
+	    	 convertedDate.setTime(convertedDate.getTime()-mGMTOffset);
 	     }
 	     
 		System.out.println(formatter.format(convertedDate)); 

@@ -10,20 +10,23 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler for the feeds XML. Each <feed> becomes a Feeds object, added to
- * ActivityGlobe.myFeeds at its end tag. Image files are read or downloaded during parsing, so it
- * has to run off the UI thread.
+ * SAX handler for the feeds XML. Each <feed> becomes a Feeds object, added to feeds at its end
+ * tag; ActivityGlobe.loadFeeds moves them to ActivityGlobe.myFeeds on the UI thread. Image files
+ * are read or downloaded during parsing, so it has to run off the UI thread.
  */
 public class AllFeedsXMLParser extends DefaultHandler{	
 	Feeds myfeed;
 	StringBuilder builder;	
+	ArrayList<Feeds> feeds = new ArrayList<Feeds>();
 	
 	@Override
     public void startDocument() throws SAXException 
@@ -85,7 +88,7 @@ public class AllFeedsXMLParser extends DefaultHandler{
     	// added.
     	if(localName.equals("feed"))
     	{
-    		ActivityGlobe.myFeeds.add(myfeed);
+    		feeds.add(myfeed);
     	}
     	else if(localName.equalsIgnoreCase("id"))
     	{
@@ -139,8 +142,11 @@ public class AllFeedsXMLParser extends DefaultHandler{
 	    			// Download the logo and cache it under /logos
 	    			Log.e("FeedsXMLParser", "Source Image NOT Found");
 	    			URL url = new URL(MainActivity.link+myfeed.source_image);
-		        	bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());		        	
+		        	InputStream is = url.openConnection().getInputStream();
+		        	bitmap = BitmapFactory.decodeStream(is);
+		        	is.close();
 		        	myfeed.sourcebmp=bitmap;
+		        	if (bitmap == null) throw new IOException("Not an image: " + url);
 		        	String extr = Environment.getExternalStorageDirectory().toString();
 		        	File mFolder = new File(extr + "/logos");
 				    if (!mFolder.exists()) 
@@ -159,14 +165,11 @@ public class AllFeedsXMLParser extends DefaultHandler{
 				    }
 				    String dir=f.getAbsolutePath();				  
 		    		
-				    FileOutputStream fos = null;
-				    try 
+				    try (FileOutputStream fos = new FileOutputStream(f))
 				    {
-				        fos = new FileOutputStream(f);
 				        // PNG is lossless, so the quality value 70 is ignored.
 				        bitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
 				        fos.flush();
-				        fos.close();
 				    } 
 				    catch (FileNotFoundException e) 
 				    {
@@ -218,8 +221,11 @@ public class AllFeedsXMLParser extends DefaultHandler{
 	        			Log.e("FeedsXMLParser", "Feed Image NOT Found");
 	        			// The media value itself is the download URL.
 	        			URL url = new URL(myfeed.media);
-		        		bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());		        	
+		        		InputStream is = url.openConnection().getInputStream();
+		        		bitmap = BitmapFactory.decodeStream(is);
+		        		is.close();
 			        	myfeed.mediabmp=bitmap;
+			        	if (bitmap == null) throw new IOException("Not an image: " + url);
 			        	String extr = Environment.getExternalStorageDirectory().toString();
 			        	File mFolder = new File(extr + "/snapmedia");
 					    if (!mFolder.exists()) 
@@ -230,13 +236,10 @@ public class AllFeedsXMLParser extends DefaultHandler{
 					    File f = new File(mFolder.getAbsolutePath(),s);
 					    String dir=f.getAbsolutePath();				  
 			    		
-					    FileOutputStream fos = null;
-					    try 
+					    try (FileOutputStream fos = new FileOutputStream(f))
 					    {
-					        fos = new FileOutputStream(f);
 					        bitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
 					        fos.flush();
-					        fos.close();
 					    } 
 					    catch (FileNotFoundException e) 
 					    {

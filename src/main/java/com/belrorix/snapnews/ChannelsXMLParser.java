@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -91,8 +92,11 @@ public class ChannelsXMLParser extends DefaultHandler
 				{
 					Log.e("FeedsXMLParser","Source Image NOT Found");
 					URL url = new URL(MainActivity.link+mychannel.source_image);
-					Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+					InputStream is = url.openConnection().getInputStream();
+					Bitmap bitmap = BitmapFactory.decodeStream(is);
+					is.close();
 					mychannel.sourcebmp = bitmap;
+					if (bitmap == null) throw new IOException("Not an image: " + url);
 
 					String extr = Environment.getExternalStorageDirectory().toString();
 					File mFolder = new File(extr + "/logos");
@@ -106,13 +110,10 @@ public class ChannelsXMLParser extends DefaultHandler
 					File f = new File(mFolder.getAbsolutePath(), s);
 					if (isInside(mFolder, f))
 					{
-						FileOutputStream fos = null;
-						try 
+						try (FileOutputStream fos = new FileOutputStream(f))
 						{
-							fos = new FileOutputStream(f);
 							bitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
 							fos.flush();
-							fos.close();
 
 						}
 						catch (FileNotFoundException e) 

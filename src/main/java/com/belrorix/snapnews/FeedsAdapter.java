@@ -118,12 +118,14 @@ public class FeedsAdapter extends BaseAdapter
 		DateFormat formatter = new SimpleDateFormat("hh:mm:ss aaa");
 		formatter.setTimeZone(TimeZone.getTimeZone("Asia/Beirut"));
 
-		int deviceOffset = TimeZone.getDefault().getRawOffset();
-		int serverOffset = TimeZone.getTimeZone("Asia/Beirut").getRawOffset();
+		// the parsed value falls on 1 Jan 1970: both zones move from that day's offsets to today's
+		long today = new Date().getTime();
+		int deviceOffset = TimeZone.getDefault().getOffset(today) - TimeZone.getDefault().getOffset(convertedDate.getTime());
+		int serverOffset = tz.getOffset(today) - tz.getOffset(convertedDate.getTime());
 		int net = deviceOffset - serverOffset;
-		if (inDs==true && net!=0)
+		if (net!=0)
 		{
-			convertedDate.setHours(convertedDate.getHours()-1);
+			convertedDate.setTime(convertedDate.getTime()+net);
 		}
 		System.out.println(formatter.format(convertedDate));
 

@@ -10,7 +10,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -20,6 +22,8 @@ public class FeedsXMLParser extends DefaultHandler
 {
 	Feeds myfeed;
 	StringBuilder builder;
+	// filled off the UI thread; MainActivity.loadFeeds adds these to MainActivity.myFeeds
+	ArrayList<Feeds> feeds = new ArrayList<Feeds>();
 
 	@Override
 	public void startDocument() throws SAXException
@@ -78,7 +82,7 @@ public class FeedsXMLParser extends DefaultHandler
 	{
 		if (localName.equals("feed")) 
 		{
-			MainActivity.myFeeds.add(myfeed);
+			feeds.add(myfeed);
 		}
 		else if (localName.equalsIgnoreCase("id")) 
 		{
@@ -123,8 +127,11 @@ public class FeedsXMLParser extends DefaultHandler
 				{
 					Log.e("FeedsXMLParser","Source Image NOT Found");
 					URL url = new URL(MainActivity.link+myfeed.source_image);
-					Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+					InputStream is = url.openConnection().getInputStream();
+					Bitmap bitmap = BitmapFactory.decodeStream(is);
+					is.close();
 					myfeed.sourcebmp = bitmap;
+					if (bitmap == null) throw new IOException("Not an image: " + url);
 
 					String extr = Environment.getExternalStorageDirectory().toString();
 					File mFolder = new File(extr + "/logos");
@@ -138,13 +145,10 @@ public class FeedsXMLParser extends DefaultHandler
 					File f = new File(mFolder.getAbsolutePath(), s);
 					if (isInside(mFolder, f))
 					{
-						FileOutputStream fos = null;
-						try 
+						try (FileOutputStream fos = new FileOutputStream(f))
 						{
-							fos = new FileOutputStream(f);
 							bitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
 							fos.flush();
-							fos.close();
 
 						}
 						catch (FileNotFoundException e) 
@@ -191,8 +195,11 @@ public class FeedsXMLParser extends DefaultHandler
 					{
 						Log.e("FeedsXMLParser","Feed Image NOT Found");
 						URL url = new URL(myfeed.media);
-						Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+						InputStream is = url.openConnection().getInputStream();
+						Bitmap bitmap = BitmapFactory.decodeStream(is);
+						is.close();
 						myfeed.mediabmp = bitmap;
+						if (bitmap == null) throw new IOException("Not an image: " + url);
 
 						String extr = Environment.getExternalStorageDirectory().toString();
 						File mFolder = new File(extr + "/snapmedia");
@@ -205,13 +212,10 @@ public class FeedsXMLParser extends DefaultHandler
 						File f = new File(mFolder.getAbsolutePath(), s);
 						f.getAbsolutePath();
 
-						FileOutputStream fos = null;
-						try 
+						try (FileOutputStream fos = new FileOutputStream(f))
 						{
-							fos = new FileOutputStream(f);
 							bitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
 							fos.flush();
-							fos.close();
 
 						}
 						catch (FileNotFoundException e) 

@@ -130,6 +130,10 @@ public class MainActivity extends Activity {
 	        mNotificationManager.cancelAll();  		
 	        gcm = GoogleCloudMessaging.getInstance(this);
 			uid =PreferenceManager.getDefaultSharedPreferences(this).getString("uid", ""); 
+			// a new screen starts over as a refresh does: the feeds and page are static
+			myFeeds=new ArrayList<Feeds>();
+			page=0;
+			loading=false;
 			if(uid.equals(""))
 			{
 				//User did not register, so register
@@ -313,11 +317,13 @@ public class MainActivity extends Activity {
 		     	    try {
 					   HttpResponse httpResponse = httpClient.execute(httpPost);
 					   Log.e("myApp",httpResponse +"UID: "+uid);
+					   EntityUtils.consume(httpResponse.getEntity());
 				    } catch (ClientProtocolException e) {
 					   e.printStackTrace();
 				    } catch (IOException e) {
 					   e.printStackTrace();
 				    }
+		     	    httpClient.getConnectionManager().shutdown();
 		         }
 		                
 		       	
@@ -400,6 +406,8 @@ public class MainActivity extends Activity {
 	  static class loadFeeds extends AsyncTask<String, Void, String> {	
 		  String responseString="";
 		  int feedsBefore=myFeeds.size();
+		  // filled by the parser off the UI thread, added to myFeeds in onPostExecute
+		  ArrayList<Feeds> parsed=new ArrayList<Feeds>();
 		  @Override										       
 		  protected void onPreExecute() {				
 		    try{
@@ -430,12 +438,13 @@ public class MainActivity extends Activity {
 					  BufferedReader br = new BufferedReader(new StringReader(responseString));
 					  InputSource is = new InputSource(br);
 					  FeedsXMLParser MyExampleHandler = new FeedsXMLParser();
+					  MyExampleHandler.feeds = parsed;
 					  SAXParserFactory spf = SAXParserFactory.newInstance();
 					  SAXParser sp = spf.newSAXParser();
 					  XMLReader xr = sp.getXMLReader();
 					  xr.setContentHandler(MyExampleHandler);
 					  xr.parse(is);
-					  Log.e("myApp","Counter: "+myFeeds.size());
+					  Log.e("myApp","Counter: "+parsed.size());
 					  
 				  }catch(Exception e){					  //taking the xml into our java classes
 					  Log.e("myApp", "Exception parse xml :"+e);
@@ -457,6 +466,7 @@ public class MainActivity extends Activity {
 		  @Override								  
 		  protected void onPostExecute(String result) {
 		     feedsList.onRefreshComplete();
+		     myFeeds.addAll(parsed);
 		     if(page==0){
 		    	adapter = new FeedsAdapter(con);			    	
 			    feedsList.setAdapter(adapter);

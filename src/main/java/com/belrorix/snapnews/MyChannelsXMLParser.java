@@ -61,8 +61,10 @@ public class MyChannelsXMLParser extends DefaultHandler {
     	        //downloading the source image
 				URL url = new URL(MainActivity.link+mychannel.source_image);
 				InputStream is = url.openConnection().getInputStream();   
-			    Bitmap bitmap = BitmapFactory.decodeStream(is);	
+			    Bitmap bitmap = BitmapFactory.decodeStream(is);
+			    is.close();
 				mychannel.sourcebmp=bitmap;
+				if (bitmap == null) throw new IOException("Not an image: " + url);
 				//saving the source image in logos folder
 				String extr= Environment.getExternalStorageDirectory()
 				.toString();	
@@ -74,12 +76,9 @@ public class MyChannelsXMLParser extends DefaultHandler {
 				File f = new File(mFolder.getAbsolutePath(),s);	
 				f.getAbsolutePath();
 				if (isInside(mFolder, f)) {
-				FileOutputStream fos = null;					
-				try {
-					   fos = new FileOutputStream(f);
+				try (FileOutputStream fos = new FileOutputStream(f)) {
 					   bitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
 					    fos.flush();
-					    fos.close();
 				} catch(FileNotFoundException e) {
 					   e.printStackTrace();
 				} catch (Exception e) {

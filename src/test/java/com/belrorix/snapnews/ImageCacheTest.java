@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -22,12 +21,12 @@ import org.xml.sax.XMLReader;
 public class ImageCacheTest extends AppTest {
 
 	static Feeds parse(String sourceImage) throws Exception {
-		MainActivity.myFeeds = new ArrayList<Feeds>();
+		FeedsXMLParser handler = new FeedsXMLParser();
 		XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-		reader.setContentHandler(new FeedsXMLParser());
+		reader.setContentHandler(handler);
 		reader.parse(new InputSource(new StringReader(
 			"<feeds><feed><id>1</id><source_image>" + sourceImage + "</source_image><media></media></feed></feeds>")));
-		return MainActivity.myFeeds.get(0);
+		return handler.feeds.get(0);
 	}
 
 	@Test
