@@ -68,20 +68,13 @@ public class Host {
 
 	/**
 	 * Starts the backend on a free port, points MainActivity.link at it, gives the device its
-	 * ANDROID_ID, sets the app's static state as a new process has it, and holds AsyncTask work
-	 * for settle() to run.
+	 * ANDROID_ID, and holds AsyncTask work for settle() to run.
 	 */
 	static NewsBackend start() throws Exception {
 		NewsBackend backend = NewsBackend.start(0, new File("stubs/backend/data"));
 		MainActivity.link = backend.link();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 			Settings.Secure.ANDROID_ID, DEVICE_ID);
-		MainActivity.myFeeds = new ArrayList<Feeds>();
-		MainActivity.page = 0;
-		MainActivity.loading = false;
-		ActivityGlobe.myFeeds = new ArrayList<Feeds>();
-		ActivityGlobe.page = 0;
-		ActivityGlobe.loading = false;
 		queued.clear();
 		ShadowPausedAsyncTask.overrideExecutor(queued::add);
 		return backend;
