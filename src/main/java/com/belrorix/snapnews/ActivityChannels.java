@@ -35,6 +35,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
@@ -91,6 +92,7 @@ public class ActivityChannels extends Activity {
 				httpPost.setEntity(new UrlEncodedFormEntity(params));
 				HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
 				Log.e("myApp", httpResponse + " UID: " + MainActivity.uid);
+				EntityUtils.consume(httpResponse.getEntity());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
