@@ -43,7 +43,7 @@ public class ActivityCategories extends Activity {
 	static Context con;
 	static CategoriesAdapter adapter;
 	private AdView adView;
-	static ProgressDialog progDailog;  
+	static ProgressDialog progressDialog;  
 	/**
 	 * Static, so it outlives this Activity. Row positions index straight into it.
 	 */
@@ -68,7 +68,7 @@ public class ActivityCategories extends Activity {
 		con = getApplicationContext();
 		// The dialog is built with the Activity itself, since a dialog needs an Activity window to
 		// show in.
-		progDailog = new ProgressDialog(this);
+		progressDialog = new ProgressDialog(this);
 		
 		categoriesList = (ListView) findViewById(R.id.categoriesList);
 		categoriesList.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -130,11 +130,11 @@ public class ActivityCategories extends Activity {
 				{
 					BufferedReader br = new BufferedReader(new StringReader(responseString));
 					InputSource is = new InputSource(br);
-					CategoriesXMLParser catxmlpar=new CategoriesXMLParser();
-					SAXParserFactory parserFactor = SAXParserFactory.newInstance();
-					SAXParser parser = parserFactor.newSAXParser();
+					CategoriesXMLParser categoriesParser=new CategoriesXMLParser();
+					SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+					SAXParser parser = parserFactory.newSAXParser();
 					XMLReader reader = parser.getXMLReader();
-					reader.setContentHandler(catxmlpar);
+					reader.setContentHandler(categoriesParser);
 					reader.parse(is);			
 					Log.e("myApp", "Counter: "+myCategories.size());
 				} 
@@ -156,11 +156,11 @@ public class ActivityCategories extends Activity {
 	    	// If show() throws, the error is dropped, so the download goes ahead without a dialog.
 	    	try
 	    	{
-		        progDailog.setMessage("Loading...");
-		        progDailog.setIndeterminate(false);
-		        progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		        progDailog.setCancelable(true);
-		        progDailog.show();
+		        progressDialog.setMessage("Loading...");
+		        progressDialog.setIndeterminate(false);
+		        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		        progressDialog.setCancelable(true);
+		        progressDialog.show();
 	    	}
 	    	catch(Exception e)
 	    	{
@@ -174,9 +174,9 @@ public class ActivityCategories extends Activity {
 	    	// A new adapter is built after every load, whatever the result string is.
 	    	adapter = new CategoriesAdapter(con);
 			categoriesList.setAdapter(adapter);	
-			if (progDailog.isShowing()) 
+			if (progressDialog.isShowing()) 
 			{
-				progDailog.dismiss();
+				progressDialog.dismiss();
 			}
 	    }		
 	}	

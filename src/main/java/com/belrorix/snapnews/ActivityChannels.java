@@ -49,7 +49,7 @@ public class ActivityChannels extends Activity {
 	static Context con;
 	static AllChannelsAdapter adapter;
 	private AdView adView;
-	static ProgressDialog progDailog;
+	static ProgressDialog progressDialog;
 	/**
 	 * Filled by ChannelsXMLParser, read by AllChannelsAdapter. Row positions index straight into it.
 	 */
@@ -65,7 +65,7 @@ public class ActivityChannels extends Activity {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		con = getApplicationContext();
-		progDailog = new ProgressDialog(this);
+		progressDialog = new ProgressDialog(this);
 
 		channelsList = (ListView) findViewById(R.id.channelsList);
 		channelsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -128,11 +128,11 @@ public class ActivityChannels extends Activity {
 				try {
 					BufferedReader br = new BufferedReader(new StringReader(responseString));
 					InputSource is = new InputSource(br);
-					ChannelsXMLParser chxmlpar = new ChannelsXMLParser();
-					SAXParserFactory parserFactor = SAXParserFactory.newInstance();
-					SAXParser parser = parserFactor.newSAXParser();
+					ChannelsXMLParser channelsParser = new ChannelsXMLParser();
+					SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+					SAXParser parser = parserFactory.newSAXParser();
 					XMLReader reader = parser.getXMLReader();
-					reader.setContentHandler(chxmlpar);
+					reader.setContentHandler(channelsParser);
 					reader.parse(is);
 					Log.e("myApp", "Counter: " + myChannels.size());
 				} catch (Exception e) {
@@ -148,11 +148,11 @@ public class ActivityChannels extends Activity {
 		@Override
 		protected void onPreExecute() {
 			try {
-				progDailog.setMessage("Loading...");
-				progDailog.setIndeterminate(false);
-				progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-				progDailog.setCancelable(true);
-				progDailog.show();
+				progressDialog.setMessage("Loading...");
+				progressDialog.setIndeterminate(false);
+				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+				progressDialog.setCancelable(true);
+				progressDialog.show();
 			} catch (Exception e) {
 
 			}
@@ -162,8 +162,8 @@ public class ActivityChannels extends Activity {
 		protected void onPostExecute(String result) {
 			adapter = new AllChannelsAdapter(con);
 			channelsList.setAdapter(adapter);
-			if (progDailog.isShowing()) {
-				progDailog.dismiss();
+			if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
 			}
 		}
 	}

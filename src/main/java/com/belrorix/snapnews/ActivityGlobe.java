@@ -53,7 +53,7 @@ public class ActivityGlobe extends Activity {
 	static Context con;
 	static AllFeedsAdapter adapter;
 	private AdView adView;
-	static ProgressDialog progDailog;  
+	static ProgressDialog progressDialog;  
 	
 	static ArrayList<Feeds> myFeeds = new ArrayList<Feeds>();  	
 	/**
@@ -80,7 +80,7 @@ public class ActivityGlobe extends Activity {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		con = getApplicationContext();
-		progDailog = new ProgressDialog(this);
+		progressDialog = new ProgressDialog(this);
 
 		feedsList = (PullToRefreshListView) findViewById(R.id.allfeedsList);
 
@@ -214,13 +214,13 @@ public class ActivityGlobe extends Activity {
 					BufferedReader br = new BufferedReader(new StringReader(
 							responseString));
 					InputSource is = new InputSource(br);
-					AllFeedsXMLParser lsdxmlpar = new AllFeedsXMLParser();
-					lsdxmlpar.feeds = parsed;
-					SAXParserFactory parserFactor = SAXParserFactory
+					AllFeedsXMLParser allFeedsParser = new AllFeedsXMLParser();
+					allFeedsParser.feeds = parsed;
+					SAXParserFactory parserFactory = SAXParserFactory
 							.newInstance();
-					SAXParser parser = parserFactor.newSAXParser();
+					SAXParser parser = parserFactory.newSAXParser();
 					XMLReader reader = parser.getXMLReader();
-					reader.setContentHandler(lsdxmlpar);
+					reader.setContentHandler(allFeedsParser);
 					reader.parse(is);
 					Log.e("myApp", "Counter: " + parsed.size());
 				} catch (Exception e) {
@@ -249,8 +249,8 @@ public class ActivityGlobe extends Activity {
 			{
 				adapter.notifyDataSetChanged();
 			}    			
-			if (progDailog.isShowing()) {
-				progDailog.dismiss();
+			if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
 			}
 			// Cleared last, so the adapter can request the following page. A page that brought no
 			// feeds is the end: the flag stays set, so no further page is asked for until a refresh.
@@ -260,14 +260,14 @@ public class ActivityGlobe extends Activity {
 		@Override
 		protected void onPreExecute() {
 			try {
-				progDailog.setMessage("Loading...");
-				progDailog.setIndeterminate(false);
-				progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-				progDailog.setCancelable(true);
+				progressDialog.setMessage("Loading...");
+				progressDialog.setIndeterminate(false);
+				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+				progressDialog.setCancelable(true);
 				// A touch outside does not close the dialog, but Back still can because it is
 				// cancelable.
-				progDailog.setCanceledOnTouchOutside(false);
-				progDailog.show();
+				progressDialog.setCanceledOnTouchOutside(false);
+				progressDialog.show();
 			} catch (Exception e) {
 
 			}

@@ -39,7 +39,7 @@ public class ActivityMysubscriptions extends Activity {
 	static Context con;
 	static ChannelsAdapter adapter;
 	private AdView adView;
-	static ProgressDialog progDailog;
+	static ProgressDialog progressDialog;
 	/**
 	 * Filled by MyChannelsXMLParser, read by ChannelsAdapter.
 	 */
@@ -55,7 +55,7 @@ public class ActivityMysubscriptions extends Activity {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		con = getApplicationContext();
-		progDailog = new ProgressDialog(this);
+		progressDialog = new ProgressDialog(this);
 
 		mysubscriptionsList = (ListView) findViewById(R.id.mysubscriptionsList);
 
@@ -86,11 +86,11 @@ public class ActivityMysubscriptions extends Activity {
 				try {
 					BufferedReader br = new BufferedReader(new StringReader(responseString));
 					InputSource is = new InputSource(br);
-					MyChannelsXMLParser mychxmlpar = new MyChannelsXMLParser();
-					SAXParserFactory parserFactor = SAXParserFactory.newInstance();
-					SAXParser parser = parserFactor.newSAXParser();
+					MyChannelsXMLParser myChannelsParser = new MyChannelsXMLParser();
+					SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+					SAXParser parser = parserFactory.newSAXParser();
 					XMLReader reader = parser.getXMLReader();
-					reader.setContentHandler(mychxmlpar);
+					reader.setContentHandler(myChannelsParser);
 					reader.parse(is);
 					Log.e("myApp", "Counter: " + myChannels.size());
 				} catch (Exception e) {
@@ -106,11 +106,11 @@ public class ActivityMysubscriptions extends Activity {
 		@Override
 		protected void onPreExecute() {
 			try {
-				progDailog.setMessage("Loading...");
-				progDailog.setIndeterminate(false);
-				progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-				progDailog.setCancelable(true);
-				progDailog.show();
+				progressDialog.setMessage("Loading...");
+				progressDialog.setIndeterminate(false);
+				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+				progressDialog.setCancelable(true);
+				progressDialog.show();
 			} catch (Exception e) {
 
 			}
@@ -120,8 +120,8 @@ public class ActivityMysubscriptions extends Activity {
 		protected void onPostExecute(String result) {
 			adapter = new ChannelsAdapter(con);
 			mysubscriptionsList.setAdapter(adapter);
-			if (progDailog.isShowing()) {
-				progDailog.dismiss();
+			if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
 			}
 		}
 	}

@@ -46,11 +46,11 @@ public class AllChannelsAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent) 
     {	
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View gridView = inflater.inflate(R.layout.listview_each_event, null);
+		View row = inflater.inflate(R.layout.listview_each_event, null);
 		
-		TextView txtNews = (TextView) gridView.findViewById(R.id.txtNews);
-		ImageView imgSource = (ImageView) gridView.findViewById(R.id.imgSource);
-		TextView txtTime = (TextView) gridView.findViewById(R.id.txtTime);
+		TextView txtNews = (TextView) row.findViewById(R.id.txtNews);
+		ImageView imgSource = (ImageView) row.findViewById(R.id.imgSource);
+		TextView txtTime = (TextView) row.findViewById(R.id.txtTime);
 		txtTime.setText("");	
 		
 		Channel channel=new Channel();	
@@ -63,7 +63,7 @@ public class AllChannelsAdapter extends BaseAdapter
 		imgSource.setImageBitmap(channel.sourcebmp);
 		txtNews.setTextColor(Color.parseColor("#000000"));
 
-		return gridView;
+		return row;
     }            
 
 }

@@ -51,13 +51,13 @@ public class AllFeedsAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent) 
     {	
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View gridView = inflater.inflate(R.layout.listview_each_event, null);
+		View row = inflater.inflate(R.layout.listview_each_event, null);
 		
-		TextView txtTime = (TextView) gridView.findViewById(R.id.txtTime);
-		TextView txtNews = (TextView) gridView.findViewById(R.id.txtNews);
-		ImageView imgSource = (ImageView) gridView.findViewById(R.id.imgSource);
-		ImageView imageFeed = (ImageView) gridView.findViewById(R.id.imageFeed);
-		LinearLayout bgImg=(LinearLayout)gridView.findViewById(R.id.bgImg);
+		TextView txtTime = (TextView) row.findViewById(R.id.txtTime);
+		TextView txtNews = (TextView) row.findViewById(R.id.txtNews);
+		ImageView imgSource = (ImageView) row.findViewById(R.id.imgSource);
+		ImageView imageFeed = (ImageView) row.findViewById(R.id.imageFeed);
+		LinearLayout bgImg=(LinearLayout)row.findViewById(R.id.bgImg);
 		
 		Feeds feed=new Feeds();	
 		feed=ActivityGlobe.myFeeds.get(position);
@@ -87,7 +87,7 @@ public class AllFeedsAdapter extends BaseAdapter
 			ActivityGlobe.fetchFeeds();
 		}
 
-		return gridView;		
+		return row;		
     }
     
     /**
@@ -116,9 +116,9 @@ public class AllFeedsAdapter extends BaseAdapter
 		
 	    TimeZone tz = TimeZone.getTimeZone("Asia/Beirut");
 	     Date now = new Date();
-	     boolean b = tz.inDaylightTime(now);
+	     boolean inDs = tz.inDaylightTime(now);
 	     
-	     Log.e("Bool",""+b);
+	     Log.e("Bool",""+inDs);
 	     
 	     DateFormat formatter = new SimpleDateFormat("hh:mm:ss aaa"); 
 	     formatter.setTimeZone(TimeZone.getTimeZone("Asia/Beirut")); 

@@ -34,11 +34,11 @@ public class CategoriesAdapter extends BaseAdapter
 		TextView txtTime = (TextView) row.findViewById(R.id.txtTime);
 		TextView txtNews = (TextView) row.findViewById(R.id.txtNews);
 
-		Category nn = new Category();
-		nn = ActivityCategories.myCategories.get(position);
+		Category category = new Category();
+		category = ActivityCategories.myCategories.get(position);
 		
 		txtTime.setText("");
-		String myNews = nn.name.replace('#', ' ').replace('@', ' ');
+		String myNews = category.name.replace('#', ' ').replace('@', ' ');
 		txtNews.setText(myNews);
 
 		txtNews.setTextColor(Color.parseColor("#000000"));

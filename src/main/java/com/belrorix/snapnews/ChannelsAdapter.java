@@ -36,12 +36,12 @@ public class ChannelsAdapter extends BaseAdapter
 
 		ImageView imgSource = (ImageView) row.findViewById(R.id.imgSource);
 		
-		Channel nn = new Channel();
-		nn = ActivityMysubscriptions.myChannels.get(position);
+		Channel channel = new Channel();
+		channel = ActivityMysubscriptions.myChannels.get(position);
 		
 		txtTime.setText("");
 		String push="OFF";
-		if (nn.push.equals("0"))
+		if (channel.push.equals("0"))
 		{
 			push="OFF";
 		}
@@ -49,10 +49,10 @@ public class ChannelsAdapter extends BaseAdapter
 		{
 			push="ON";
 		}
-		String myNews = nn.name.replace('#', ' ').replace('@', ' ');
+		String myNews = channel.name.replace('#', ' ').replace('@', ' ');
 		myNews += "\nPush Notifications: "+push;
 		txtNews.setText(myNews);
-		imgSource.setImageBitmap(nn.sourcebmp);
+		imgSource.setImageBitmap(channel.sourcebmp);
 		
 		txtNews.setTextColor(Color.parseColor("#000000"));
 		

@@ -46,21 +46,21 @@ public class FeedsAdapter extends BaseAdapter
 		ImageView imgSource = (ImageView) row.findViewById(R.id.imgSource);
 		ImageView imageFeed = (ImageView) row.findViewById(R.id.imageFeed);
 		LinearLayout layout = (LinearLayout) row.findViewById(R.id.bgImg);
-		Feeds nn = new Feeds();
-		nn = MainActivity.myFeeds.get(position);
-		String myTime=convertTime(nn.time);
+		Feeds feed = new Feeds();
+		feed = MainActivity.myFeeds.get(position);
+		String myTime=convertTime(feed.time);
 		txtTime.setText(myTime);
-		String netText = nn.text.replace('#', ' ');
+		String netText = feed.text.replace('#', ' ');
 		netText = netText.replace('@', ' ');
 		txtNews.setText(netText);
-		imgSource.setImageBitmap(nn.sourcebmp);
+		imgSource.setImageBitmap(feed.sourcebmp);
 		
 		txtNews.setTextColor(Color.parseColor("#000000"));
 		txtTime.setTextColor(Color.parseColor("#000000"));
 		
-		if (!nn.media.equals(""))
+		if (!feed.media.equals(""))
 		{
-			imageFeed.setImageBitmap(nn.mediabmp);
+			imageFeed.setImageBitmap(feed.mediabmp);
 		}
 		
 

@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
 		static String uid,unique_id;
 		 static String SENDER_ID = "YOUR_GCM_SENDER_ID" ;
 		static GoogleCloudMessaging gcm;
-		static ProgressDialog progDailog;
+		static ProgressDialog progressDialog;
 		static String regid;
 		static int page=0;
 		static int listheight=0;
@@ -102,7 +102,7 @@ public class MainActivity extends Activity {
 						
 			AppRater.app_launched(this);
 			 con = getApplicationContext();
-			 progDailog = new ProgressDialog(MainActivity.this);
+			 progressDialog = new ProgressDialog(MainActivity.this);
 			
 			//Adding buttons
 			Button btnMychannels = (Button) findViewById(R.id.button1);
@@ -111,7 +111,7 @@ public class MainActivity extends Activity {
 			// Capture button click
 			btnMychannels.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					openMySubsctions();
+					openMySubscriptions();
 			}
 			});
 			btnDiscover.setOnClickListener(new View.OnClickListener() {
@@ -182,8 +182,8 @@ public class MainActivity extends Activity {
 			finish();
 		  }	
 	 public static void fetchFeeds(){
-			loadFeeds ln=new loadFeeds();
-			ln.execute();	
+			loadFeeds loader=new loadFeeds();
+			loader.execute();	
 		}
 		
 		
@@ -212,7 +212,7 @@ public class MainActivity extends Activity {
 			 int itemId = item.getItemId();
 		    
 		    if (itemId == R.id.action_mysubscriptions) {
-		        	openMySubsctions();
+		        	openMySubscriptions();
 		            eventHandled=true;
 		    }
 		    else
@@ -254,7 +254,7 @@ public class MainActivity extends Activity {
 				    shareIntent.putExtra(Intent.EXTRA_TEXT, currentTrackMessage);
 				    startActivity(Intent.createChooser(shareIntent, "Share The News!"));
 		}	
-		void openMySubsctions() {
+		void openMySubscriptions() {
 	    	Intent i = new Intent(this, ActivityMysubscriptions.class);
     	  	startActivity(i);
 	  	}
@@ -411,12 +411,12 @@ public class MainActivity extends Activity {
 		  @Override										       
 		  protected void onPreExecute() {				
 		    try{
-				progDailog.setMessage("Loading...");
-				progDailog.setIndeterminate(false);				
-				progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-				progDailog.setCancelable(true);
-				progDailog.setCanceledOnTouchOutside(false);
-				progDailog.show();				
+				progressDialog.setMessage("Loading...");
+				progressDialog.setIndeterminate(false);				
+				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+				progressDialog.setCancelable(true);
+				progressDialog.setCanceledOnTouchOutside(false);
+				progressDialog.show();				
 			}
 		  catch(Exception e){
 		  }			    
@@ -437,12 +437,12 @@ public class MainActivity extends Activity {
 				 try{
 					  BufferedReader br = new BufferedReader(new StringReader(responseString));
 					  InputSource is = new InputSource(br);
-					  FeedsXMLParser MyExampleHandler = new FeedsXMLParser();
-					  MyExampleHandler.feeds = parsed;
+					  FeedsXMLParser feedsParser = new FeedsXMLParser();
+					  feedsParser.feeds = parsed;
 					  SAXParserFactory spf = SAXParserFactory.newInstance();
 					  SAXParser sp = spf.newSAXParser();
 					  XMLReader xr = sp.getXMLReader();
-					  xr.setContentHandler(MyExampleHandler);
+					  xr.setContentHandler(feedsParser);
 					  xr.parse(is);
 					  Log.e("myApp","Counter: "+parsed.size());
 					  
@@ -474,8 +474,8 @@ public class MainActivity extends Activity {
 		     else{
 		    	adapter.notifyDataSetChanged();
 		     }
-		     if (progDailog.isShowing())
-		    	 progDailog.dismiss();
+		     if (progressDialog.isShowing())
+		    	 progressDialog.dismiss();
 		     // a page that brought no feeds is the end: no further page until a refresh
 		     loading=myFeeds.size()==feedsBefore;
 		  }
