@@ -77,9 +77,8 @@ public class ActivityCategories extends Activity {
 			public void onItemClick(AdapterView<?> parent, final View view,
 			       final int position, long id)
 			{
-				Category category=new Category();	
 				// position maps directly onto myCategories because this list has no header row.
-				category=myCategories.get(position);
+				Category category=myCategories.get(position);
 				selectedCategory=category.id;
 				Intent intent = new Intent(ActivityCategories.this, ActivityChannels.class);
 				startActivity(intent); 	
@@ -104,8 +103,6 @@ public class ActivityCategories extends Activity {
 	    {
 	        try
 	        {
-	            Long currentDate = System.currentTimeMillis() / 1000;
-	    		String sSysTime=currentDate.toString();    		
 	    		HttpClient httpclient = new DefaultHttpClient();
 	    		HttpResponse response = httpclient.execute(new HttpGet(MainActivity.link+"getcategories.php"));
 	    		StatusLine statusLine = response.getStatusLine();

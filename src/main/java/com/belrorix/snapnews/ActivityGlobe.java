@@ -102,7 +102,6 @@ public class ActivityGlobe extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,final int position, long id) 
 			{
-				selectedFeed = new Feeds();
 				// The pull-to-refresh list counts its header as position 0, so position 1 is
 				// myFeeds.get(0).
 				selectedFeed = myFeeds.get(position - 1);
@@ -192,8 +191,6 @@ public class ActivityGlobe extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				Long currentDate = System.currentTimeMillis() / 1000;
-				String sSysTime = currentDate.toString();
 				HttpClient httpclient = new DefaultHttpClient();
 				// page is read here on the worker thread, when the request is built.
 				HttpResponse response = httpclient

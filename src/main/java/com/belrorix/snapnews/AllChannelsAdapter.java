@@ -53,8 +53,7 @@ public class AllChannelsAdapter extends BaseAdapter
 		TextView txtTime = (TextView) row.findViewById(R.id.txtTime);
 		txtTime.setText("");	
 		
-		Channel channel=new Channel();	
-		channel=ActivityChannels.myChannels.get(position);
+		Channel channel=ActivityChannels.myChannels.get(position);
 		String myText=channel.name;
 		// '#' and '@' become spaces, so "#world" shows as " world".
 		myText=myText.replace('#',' ');

@@ -59,8 +59,7 @@ public class AllFeedsAdapter extends BaseAdapter
 		ImageView imageFeed = (ImageView) row.findViewById(R.id.imageFeed);
 		LinearLayout bgImg=(LinearLayout)row.findViewById(R.id.bgImg);
 		
-		Feeds feed=new Feeds();	
-		feed=ActivityGlobe.myFeeds.get(position);
+		Feeds feed=ActivityGlobe.myFeeds.get(position);
 		
 		String myTime=convertTime(feed.time);
 		txtTime.setText(myTime);	

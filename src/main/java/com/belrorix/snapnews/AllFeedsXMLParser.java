@@ -163,7 +163,6 @@ public class AllFeedsXMLParser extends DefaultHandler{
 				    {
 				    	throw new IOException("Invalid source image path: "+myfeed.source_image);
 				    }
-				    String dir=f.getAbsolutePath();				  
 		    		
 				    try (FileOutputStream fos = new FileOutputStream(f))
 				    {
@@ -234,7 +233,6 @@ public class AllFeedsXMLParser extends DefaultHandler{
 					    }				    
 					    String s=myfeed.media.replace('/','-');
 					    File f = new File(mFolder.getAbsolutePath(),s);
-					    String dir=f.getAbsolutePath();				  
 			    		
 					    try (FileOutputStream fos = new FileOutputStream(f))
 					    {

@@ -34,8 +34,7 @@ public class CategoriesAdapter extends BaseAdapter
 		TextView txtTime = (TextView) row.findViewById(R.id.txtTime);
 		TextView txtNews = (TextView) row.findViewById(R.id.txtNews);
 
-		Category category = new Category();
-		category = ActivityCategories.myCategories.get(position);
+		Category category = ActivityCategories.myCategories.get(position);
 		
 		txtTime.setText("");
 		String myNews = category.name.replace('#', ' ').replace('@', ' ');

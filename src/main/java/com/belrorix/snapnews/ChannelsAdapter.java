@@ -36,8 +36,7 @@ public class ChannelsAdapter extends BaseAdapter
 
 		ImageView imgSource = (ImageView) row.findViewById(R.id.imgSource);
 		
-		Channel channel = new Channel();
-		channel = ActivityMysubscriptions.myChannels.get(position);
+		Channel channel = ActivityMysubscriptions.myChannels.get(position);
 		
 		txtTime.setText("");
 		String push="OFF";

@@ -46,8 +46,7 @@ public class FeedsAdapter extends BaseAdapter
 		ImageView imgSource = (ImageView) row.findViewById(R.id.imgSource);
 		ImageView imageFeed = (ImageView) row.findViewById(R.id.imageFeed);
 		LinearLayout layout = (LinearLayout) row.findViewById(R.id.bgImg);
-		Feeds feed = new Feeds();
-		feed = MainActivity.myFeeds.get(position);
+		Feeds feed = MainActivity.myFeeds.get(position);
 		String myTime=convertTime(feed.time);
 		txtTime.setText(myTime);
 		String netText = feed.text.replace('#', ' ');

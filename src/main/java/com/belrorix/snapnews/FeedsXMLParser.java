@@ -210,7 +210,6 @@ public class FeedsXMLParser extends DefaultHandler
 						String s = myfeed.media.replace('/', '-');
 
 						File f = new File(mFolder.getAbsolutePath(), s);
-						f.getAbsolutePath();
 
 						try (FileOutputStream fos = new FileOutputStream(f))
 						{

@@ -153,7 +153,6 @@ public class MainActivity extends Activity {
 			 feedsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				   @Override
 				   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					 selectedFeed=new Feeds();
 					 // the pull-to-refresh header takes the first list position
 					 selectedFeed=myFeeds.get(position-1);
 					 shareflag=1;
@@ -424,8 +423,6 @@ public class MainActivity extends Activity {
 		  @Override									  
 		  protected String doInBackground(String... params) {																				    
 		    try { 
-		      Long tsLong = System.currentTimeMillis()/1000;
-	     	  String ts = tsLong.toString();		    	  
 		      HttpClient httpclient = new DefaultHttpClient();
 		      HttpResponse response = httpclient.execute(new HttpGet(link+"getsubfeeds.php?page="+String.valueOf(page)+"&id="+uid));
 			  StatusLine statusLine = response.getStatusLine();

@@ -74,7 +74,6 @@ public class MyChannelsXMLParser extends DefaultHandler {
 				}
 				String s=mychannel.source_image.substring(6,mychannel.source_image.length());
 				File f = new File(mFolder.getAbsolutePath(),s);	
-				f.getAbsolutePath();
 				if (isInside(mFolder, f)) {
 				try (FileOutputStream fos = new FileOutputStream(f)) {
 					   bitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
