@@ -147,8 +147,7 @@ public class ActivityGlobe extends Activity {
 	
 	void viewFull() 
 	{
-		// An empty link shows a toast instead of opening a browser. Duration 1 equals
-		// Toast.LENGTH_LONG.
+		// An empty link shows a toast instead of opening a browser.
 		if(!selectedFeed.link.equals(""))
 		{
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("" + selectedFeed.link));
@@ -156,7 +155,7 @@ public class ActivityGlobe extends Activity {
 		}
 		else
 		{
-			Toast.makeText(getBaseContext(), "There Is No Link To Browse...",1).show();
+			Toast.makeText(getBaseContext(), "There Is No Link To Browse...",Toast.LENGTH_LONG).show();
 		}	
 	}
 
